@@ -55,7 +55,6 @@ public class ExampleHost {
         sdk.setChannelConfig(new JSONObject(System.getProperty("config", "{}")));
         sdk.init(code -> System.out.println("finishInit " + code));
         sdk.login();
-        System.out.println("uid " + sdk.getLoginUid() + ", session " + sdk.getLoginSession());
         if (System.getProperty("extend") != null) sdk.extendFunc(System.getProperty("extend"));
         if (System.getProperty("share") != null) {
             JSONObject json = new JSONObject(System.getProperty("share"));

@@ -22,14 +22,12 @@ public class DownLoadTask {
 
     public static class DownloadItem {
         public final String url;
-        public final Type type;
         public final String name;
         public final String suffix;
         public String path;
 
         public DownloadItem(String url, Type type, String name, String suffix) {
             this.url = url;
-            this.type = type;
             this.name = name;
             this.suffix = suffix;
         }

@@ -51,7 +51,6 @@ public class TikTokOpenApi {
         Intent intent = new Intent(ACTION_SHARE).setPackage(pkg)
                 .putStringArrayListExtra("media_paths", media instanceof ImageObject
                         ? ((ImageObject) media).mImagePaths : ((VideoObject) media).mVideoPaths)
-                .putExtra("media_type", media instanceof ImageObject ? "image" : "video")
                 .putExtra("state", request.mState)
                 .putStringArrayListExtra("hashtags", request.mHashTagList)
                 .putExtra("client_key", clientKey)
