@@ -251,6 +251,8 @@ public class SdkTikTok extends SdkBase {
             }
 
             tiktokOpenApi.share(request);
+        } else {
+            shareFinished(false);
         }
     }
 

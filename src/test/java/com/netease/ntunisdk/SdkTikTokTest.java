@@ -177,7 +177,8 @@ public class SdkTikTokTest {
     public void missingMediaEndsTheShare() {
         sdk.share(info("TYPE_IMAGE", "", null));
         sdk.share(info("TYPE_VIDEO", null, null));
-        assertEquals("[finishInit 0, shareFinished false, shareFinished false]", calls.toString());
+        sdk.share(info("TYPE_LINK", null, null));
+        assertEquals("[finishInit 0, shareFinished false, shareFinished false, shareFinished false]", calls.toString());
     }
 
     @Test
