@@ -48,7 +48,7 @@ public class SdkTikTok extends SdkBase {
 
         UniSdkUtils.d(TAG, "clientkey:" + client_key);
         TikTokOpenApiFactory.init(new TikTokOpenConfig(client_key));
-        tiktokOpenApi = TikTokOpenApiFactory.create((Activity)(myCtx));
+        tiktokOpenApi = TikTokOpenApiFactory.create((Activity) myCtx);
 
         listener.finishInit(0);
     }
@@ -155,7 +155,7 @@ public class SdkTikTok extends SdkBase {
                                 if (success) {
                                     shareInfo.setImage(item.path);
                                     UniSdkUtils.e(TAG, "[" + image + "] download success:" + item.path);
-                                    ((Activity)(myCtx)).runOnUiThread(new Runnable() {
+                                    ((Activity) myCtx).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             share(shareInfo);
@@ -207,7 +207,7 @@ public class SdkTikTok extends SdkBase {
                                 if (success) {
                                     shareInfo.setVideoUrl(item.path);
                                     UniSdkUtils.e(TAG, "[" + videoUrl + "] download success:" + item.path);
-                                    ((Activity)(myCtx)).runOnUiThread(new Runnable() {
+                                    ((Activity) myCtx).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             share(shareInfo);
